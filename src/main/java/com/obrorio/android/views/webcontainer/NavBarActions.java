@@ -1,0 +1,40 @@
+package com.obrorio.android.views.webcontainer;
+
+public abstract class NavBarActions {
+    private NavBarCallbacks.NavAction closeAction;
+    private NavBarCallbacks.NavAction upAction;
+    private NavBarCallbacks.NavAction reloadAction;
+    private NavBarCallbacks.NavAction refreshAction;
+    private NavBarCallbacks.NavUrlAction offerwallAction;
+    private NavBarCallbacks.NavAction backAction;
+    private NavBarCallbacks.NavUrlAction offerAction;
+
+    // Properties
+    public final void setBackAction(NavBarCallbacks.NavAction backAction) {
+        this.backAction = backAction;
+    }
+
+    public final void setOfferAction(NavBarCallbacks.NavUrlAction offerAction) {
+        this.offerAction = offerAction;
+    }
+
+    public final void setReloadAction(NavBarCallbacks.NavAction reloadAction) {
+        this.reloadAction = reloadAction;
+    }
+
+    public final void setOfferwallAction(NavBarCallbacks.NavUrlAction offerwallAction) {
+        this.offerwallAction = offerwallAction;
+    }
+
+    public final void setRefreshAction(NavBarCallbacks.NavAction refreshAction) {
+        this.refreshAction = refreshAction;
+    }
+
+    public final void setUpAction(NavBarCallbacks.NavAction upAction) {
+        this.upAction = upAction;
+    }
+
+    public final void setCloseAction(NavBarCallbacks.NavAction closeAction) {
+        this.closeAction = closeAction;
+    }
+}
