@@ -95,9 +95,9 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
     if (savedInstance == null) {
       Bundle bundle = new Bundle();
       bundle.putBoolean("is_complete_page", openedFromHistory);
-      fragmentManager.a()
-          .b(R.id.profile_fragment_placeholder, ProfileFragment.newInstance(bundle), "profile_tag")
-          .c();
+      fragmentManager.beginTransaction()
+          .replace(R.id.profile_fragment_placeholder, ProfileFragment.newInstance(bundle), "profile_tag")
+          .commit();
     }
 
     ProfileResponse loggedUser = ProfileBackend.getProfile();
@@ -273,7 +273,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
     boolean finish = false;
     if (!isFinishing()) {
       FragmentManager fm = getSupportFragmentManager();
-      int count = fm.d();
+      int count = fm.getBackStackEntryCount();
       if (count > 0) {
         popFragmentBackStack();
         return;
@@ -346,7 +346,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
   }
 
   private void popFragmentBackStack() {
-    getSupportFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
   }
 
   private void openTrackingPage(Bundle bundle) {

@@ -60,7 +60,7 @@ public class SyncCookieHandler implements CookieJar{
 
             for (String str : splitString) {
                 Cookie parsedCookie = Cookie.parse(url, str);
-                if (parsedCookie != null && parsedCookie.b() != null && parsedCookie.a() != null) {
+                if (parsedCookie != null && parsedCookie.value() != null && parsedCookie.name() != null) {
                     cookies.add(parsedCookie);
                 }
             }
@@ -81,10 +81,10 @@ public class SyncCookieHandler implements CookieJar{
      */
     public static Cookie buildLanguageCookie() {
         return new Cookie.Builder()
-                .c("app.sample-host.example")
-                .e("/")
-                .a("lang")
-                .b(Utils.getLanguage())
-                .b().a().c();
+                .domain("app.sample-host.example")
+                .path("/")
+                .name("lang")
+                .value(Utils.getLanguage())
+                .httpOnly().secure().build();
     }
 }

@@ -481,11 +481,11 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
 
         ProfileBackend.clear();
         ProfileBackend.setLoggedIn(false);
-        OneSignal.c(false);
+        OneSignal.setSubscription(false);
         LockerHelper.onLogout(getActivity());
 
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(getContext()));
-        dispatcher.a();
+        dispatcher.cancelAll();
 
         Http.reset();
 
@@ -557,7 +557,7 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
     }
 
     private void identifyUser(ProfileResponse profileResponse) {
-        OneSignal.c(true);
+        OneSignal.setSubscription(true);
 
         if (noticeResponse != null) {
             OneSignal.sendTag("is_police", String.valueOf(noticeResponse.is_police));

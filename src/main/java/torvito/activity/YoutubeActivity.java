@@ -1,0 +1,6 @@
+package torvito.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class YoutubeActivity extends AppCompatActivity {
+}

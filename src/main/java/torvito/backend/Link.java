@@ -1,0 +1,14 @@
+package torvito.backend;
+
+import torvito.core.Config;
+
+/**
+ * Web page addresses on the app server. Callers append their own parameters.
+ */
+public class Link {
+    public static String faq = Config.apiUrl + "page/faq?";
+    public static String gigsList = Config.apiUrl + "page/gigs?";
+    public static String gigsDetail = Config.apiUrl + "page/gigs_detail?";
+    public static String luckyDraw = Config.apiUrl + "page/lucky_draw?";
+    public static String obrorio = Config.apiUrl + "page/obrorio?";
+}

@@ -1,0 +1,7 @@
+package torvito.backend.model;
+
+public class GigsCatResponse {
+    public String id;
+    public String name;
+    public int count;
+}

@@ -1,0 +1,8 @@
+package torvito.common;
+
+import android.content.Context;
+
+public class AppUsageStateManager {
+    public static void startTracking(Context context) {
+    }
+}

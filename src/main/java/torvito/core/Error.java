@@ -1,0 +1,5 @@
+package torvito.core;
+
+public enum Error {
+    NETWORK, SERVER
+}

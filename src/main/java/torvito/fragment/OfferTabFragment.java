@@ -1,0 +1,8 @@
+package torvito.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class OfferTabFragment extends Fragment {
+    public void fetchOffers(android.app.Activity activity) {
+    }
+}

@@ -1,0 +1,8 @@
+package torvito.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class ProfileHistoryTabFragment extends Fragment {
+    public void fetchHistory() {
+    }
+}
