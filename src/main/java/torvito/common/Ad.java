@@ -2,6 +2,13 @@ package torvito.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.obrorio.android.views.webcontainer.WebContainerActivity;
+
+import torvito.backend.Link;
+import torvito.core.App;
 
 public class Ad {
     public static void open(Activity activity, torvito.backend.model.Ad ad, String url, boolean fromOffer) {
@@ -17,5 +24,9 @@ public class Ad {
     }
 
     public static void openObroRio() {
+        Intent intent = new Intent(App.getContext(), WebContainerActivity.class);
+        intent.setData(Uri.parse(Link.obrorio));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        App.getContext().startActivity(intent);
     }
 }

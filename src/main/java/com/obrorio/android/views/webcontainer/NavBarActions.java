@@ -1,13 +1,13 @@
 package com.obrorio.android.views.webcontainer;
 
 public abstract class NavBarActions {
-    private NavBarCallbacks.NavAction closeAction;
-    private NavBarCallbacks.NavAction upAction;
-    private NavBarCallbacks.NavAction reloadAction;
-    private NavBarCallbacks.NavAction refreshAction;
-    private NavBarCallbacks.NavUrlAction offerwallAction;
-    private NavBarCallbacks.NavAction backAction;
-    private NavBarCallbacks.NavUrlAction offerAction;
+    protected NavBarCallbacks.NavAction closeAction;
+    protected NavBarCallbacks.NavAction upAction;
+    protected NavBarCallbacks.NavAction reloadAction;
+    protected NavBarCallbacks.NavAction refreshAction;
+    protected NavBarCallbacks.NavUrlAction offerwallAction;
+    protected NavBarCallbacks.NavAction backAction;
+    protected NavBarCallbacks.NavUrlAction offerAction;
 
     // Properties
     public final void setBackAction(NavBarCallbacks.NavAction backAction) {
