@@ -96,8 +96,8 @@ public class BillingManager {
             };
             // The activity must pass results for this request code (1001) to handleActivityResult.
             helper.launchPurchaseFlow(activity, sku, requestCode, listener, "");
+            helper.enableDebugLogging(autoRenew, "IAB");
         }
-        helper.enableDebugLogging(autoRenew, "IAB");
     }
 
     private static void queryPurchases() {
