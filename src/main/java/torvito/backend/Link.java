@@ -10,5 +10,6 @@ public class Link {
     public static String gigsList = Config.apiUrl + "page/gigs?";
     public static String gigsDetail = Config.apiUrl + "page/gigs_detail?";
     public static String luckyDraw = Config.apiUrl + "page/lucky_draw?";
+    public static String promotion = Config.apiUrl + "page/promotion?";
     public static String obrorio = Config.apiUrl + "page/obrorio?";
 }

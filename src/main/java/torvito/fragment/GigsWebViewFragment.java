@@ -31,6 +31,7 @@ import torvito.core.Logger;
 import torvito.dialog.MooDialog;
 import torvito.util.ResourcesUtil;
 
+import com.google.gson.JsonSyntaxException;
 import com.moolocker.R;
 
 import java.text.NumberFormat;
@@ -230,7 +231,7 @@ public class GigsWebViewFragment extends ExtendWebViewFragment implements SwipeR
 
                                 getActivity().finish();
                             }
-                        } catch (IllegalStateException e) {
+                        } catch (JsonSyntaxException e) {
                             Analytics.logError("GigsWebViewFragment", "onPageFinished", value);
 
                             if (getActivity() != null) {
