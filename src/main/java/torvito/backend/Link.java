@@ -12,4 +12,7 @@ public class Link {
     public static String luckyDraw = Config.apiUrl + "page/lucky_draw?";
     public static String promotion = Config.apiUrl + "page/promotion?";
     public static String obrorio = Config.apiUrl + "page/obrorio?";
+    public static String vip = Config.apiUrl + "page/vip?";
+    public static String moocode = Config.apiUrl + "page/moocode?";
+    public static String spin = Config.apiUrl + "page/spin?";
 }

@@ -24,6 +24,7 @@ public class Profile {
     public Quest quest;
     public int referral_gem;
     public int referral_gem_steps;
+    public long next_spin_time;
 
     public static class Stats {
         public String click;
