@@ -117,6 +117,11 @@ public class AppServer implements HttpHandler {
                 list(member, "launches").add(launch);
                 answer = status(true, null);
                 break;
+            case "referral":
+                member.addProperty("referral_tracked", true);
+                answer = status(true, null);
+                answer.add("uid", member.get("uid"));
+                break;
             case "youtube_gig":
                 answer = youtubeGig(member);
                 break;

@@ -12,6 +12,12 @@ public class Link {
     public static String luckyDraw = Config.apiUrl + "page/lucky_draw?";
     public static String promotion = Config.apiUrl + "page/promotion?";
     public static String obrorio = Config.apiUrl + "page/obrorio?";
+    public static String redeem = Config.apiUrl + "page/redeem?";
+    public static String history = Config.apiUrl + "page/history?";
+    public static String invite = Config.apiUrl + "page/invite?";
+    public static String community = Config.apiUrl + "page/community?";
+    public static String adscendmedia = Config.apiUrl + "page/adscendmedia?";
+    public static String peanutlabs = Config.apiUrl + "page/peanutlabs?";
     public static String vip = Config.apiUrl + "page/vip?";
     public static String moocode = Config.apiUrl + "page/moocode?";
     public static String spin = Config.apiUrl + "page/spin?";

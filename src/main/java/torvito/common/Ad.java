@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.obrorio.android.views.webcontainer.WebContainerActivity;
+import com.torvito.TorvitoAdTrackingService;
 
+import torvito.activity.WebviewActivity;
 import torvito.backend.Link;
 import torvito.core.App;
 
@@ -15,12 +17,23 @@ public class Ad {
     }
 
     public static void setupReferral(Context context, boolean enabled) {
+        if (enabled) {
+            context.startService(new Intent(context, TorvitoAdTrackingService.class));
+        }
     }
 
     public static void openAdscendMedia(Activity activity, String memberId) {
+        Intent intent = new Intent(activity, WebviewActivity.class);
+        intent.putExtra("webview.type.page", "other_page");
+        intent.putExtra("other_url", Link.adscendmedia + "uid=" + memberId);
+        activity.startActivity(intent);
     }
 
     public static void openPeanutLabs(Context context, String memberId) {
+        Intent intent = new Intent(context, WebviewActivity.class);
+        intent.putExtra("webview.type.page", "other_page");
+        intent.putExtra("other_url", Link.peanutlabs + "uid=" + memberId);
+        context.startActivity(intent);
     }
 
     public static void openObroRio() {

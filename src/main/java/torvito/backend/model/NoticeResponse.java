@@ -15,6 +15,10 @@ public class NoticeResponse {
     public boolean shutdown;
     public String[] uninstall;
     public String[] notices;
+    public int version_code;
+    public boolean force_update;
+    public boolean marketing_update;
+    public boolean cashback_update;
 
     public static class Feature {
         public boolean enable;
