@@ -196,6 +196,9 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
         coinProgressBar.setVisibility(View.VISIBLE);
         this.coinIcon = (ImageView) view.findViewById(R.id.coin);
         this.vipView = (TextView) view.findViewById(R.id.vip);
+        coinIcon.setOnClickListener(this);
+        vipView.setOnClickListener(this);
+        pointsView.setOnClickListener(this);
 
         return view;
     }
