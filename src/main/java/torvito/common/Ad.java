@@ -14,6 +14,10 @@ import torvito.core.App;
 
 public class Ad {
     public static void open(Activity activity, torvito.backend.model.Ad ad, String url, boolean fromOffer) {
+        Intent intent = new Intent(activity, WebviewActivity.class);
+        intent.putExtra("webview.type.page", "offer.page");
+        intent.putExtra("tracking_url", url != null ? url : ad.url);
+        activity.startActivity(intent);
     }
 
     public static void setupReferral(Context context, boolean enabled) {
