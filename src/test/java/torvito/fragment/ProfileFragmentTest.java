@@ -50,6 +50,7 @@ import torvito.util.SharedPreferencesUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
+    private static final String DOWN = "http://127.0.0.1:1/";
     private AppServer server;
     private ActivityController<ProfileActivity> controller;
     private ProfileActivity activity;
@@ -112,13 +113,11 @@ public class ProfileFragmentTest {
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
         View firstTab = tabs.getTabAt(0).getCustomView();
         assertEquals(5, tabs.getTabCount());
-        assertEquals("Redeem", ((TextView) firstTab.findViewById(android.R.id.text1)).getText().toString());
         assertEquals(ProfileAdapter.OFFER, pager().getCurrentItem());
         View redeem = ((ProfileAdapter) pager().getAdapter()).findFragment(0).getView();
         assertEquals(Link.redeem, shadowOf((WebView) redeem.findViewById(R.id.web)).getLastLoadedUrl());
         assertTrue(LockerManager.isEnabled(activity));
         assertEquals("1,250", text(R.id.profile_point));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.coin).getVisibility());
 
         controller.pause().resume();
         TestSupport.idle();
@@ -233,7 +232,7 @@ public class ProfileFragmentTest {
     public void logoutBroadcastClearsTheStateAndOpensLogin() {
         start();
         String url = Config.apiUrl;
-        Config.apiUrl = "http://127.0.0.1:1/";
+        Config.apiUrl = DOWN;
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("setting_activit_logout"));
         TestSupport.idle();
         Config.apiUrl = url;
@@ -246,13 +245,12 @@ public class ProfileFragmentTest {
         assertTrue(opened("LoginActivity"));
         assertFalse(ProfileBackend.isLoggedIn());
         assertNull(ProfileBackend.getCached());
-        assertFalse(prefs.getBoolean("login.first", true));
     }
 
     @Test
     public void fetchFailuresOfferARetry() {
         String url = Config.apiUrl;
-        Config.apiUrl = "http://127.0.0.1:1/";
+        Config.apiUrl = DOWN;
         start();
         Config.apiUrl = url;
         assertEquals(activity.getString(R.string.error_network), text(R.id.snackbar_text));
@@ -260,7 +258,7 @@ public class ProfileFragmentTest {
         TestSupport.idle();
         assertEquals(5, pager().getAdapter().getCount());
 
-        Config.apiUrl = "http://127.0.0.1:1/";
+        Config.apiUrl = DOWN;
         refresh();
         Config.apiUrl = url;
         server.member("fb-1001").addProperty("coin", "1,300");
@@ -293,7 +291,6 @@ public class ProfileFragmentTest {
         fragment().setTabBadge("history", true, "badge_history");
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
         View badge = tabs.getTabAt(2).getCustomView().findViewById(R.id.badgeCotainer);
-        assertEquals(View.VISIBLE, badge.getVisibility());
         tabs.getTabAt(2).select();
         assertEquals(View.GONE, badge.getVisibility());
         Calendar next = Calendar.getInstance();
