@@ -5,31 +5,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.CookieManager;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
+import torvito.activity.ProfileActivity;
 import torvito.backend.LoginBackend;
+import torvito.backend.NoticeBackend;
 import torvito.backend.ProfileBackend;
+import torvito.core.App;
+import torvito.core.BackgroundWorker;
 import torvito.core.Config;
 import torvito.core.Http;
 import torvito.server.AppServer;
 
 /**
- * Runs the app server stand-in for the tests, once per test JVM, and waits for the app's
- * background work.
+ * Starts each test on a fresh app server stand-in and fresh app state (the app's statics outlive
+ * each test's Application under Robolectric), and waits for the app's background work.
  */
 public class TestSupport {
     private static AppServer server;
 
     public static AppServer startServer() {
         try {
-            if (server == null) {
-                server = new AppServer();
+            if (server != null) {
+                server.stop();
             }
+            server = new AppServer();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+        ReflectionHelpers.setStaticField(App.class, "lockerManager", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(NoticeBackend.class, "cached", null);
+        ProfileBackend.clear();
+        ProfileActivity.selectedPage = "";
+        ProfileActivity.openedFromHistory = ProfileActivity.openedFromInvite = ProfileActivity.openedFromRedeem = false;
         Config.apiUrl = server.url();
         Http.reset();
         CookieManager.getInstance().removeAllCookies(null);
@@ -48,11 +63,11 @@ public class TestSupport {
         ProfileBackend.setLoggedIn(true);
     }
 
-    /** Runs the main looper until background tasks have answered and nothing more is posted. */
+    /** Runs the main looper until the app's background tasks have answered and nothing more is posted. */
     public static void idle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int quiet = 0; quiet < 8; ) {
-            if (looper.isIdle()) {
+        for (int quiet = 0; quiet < 4; ) {
+            if (looper.isIdle() && ((ThreadPoolExecutor) ReflectionHelpers.getStaticField(BackgroundWorker.class, "executor")).getActiveCount() == 0) {
                 quiet++;
             } else {
                 looper.idle();

@@ -22,7 +22,7 @@ import com.moolocker.R;
 import java.util.Arrays;
 
 /**
- * The profile tabs, shown once reloadTabs is called; ProfileFragment relies on this order.
+ * The profile tabs; ProfileFragment relies on this order.
  */
 public class ProfileAdapter extends FragmentPagerAdapter
 {
@@ -31,7 +31,6 @@ public class ProfileAdapter extends FragmentPagerAdapter
 	private static final String[] KEYS = {"redeem", "offer", "history", "invite", "community"};
 
 	private Fragment[] fragments = new Fragment[KEYS.length];
-	private int count;
 
 	public ProfileAdapter(FragmentManager fm)
 	{
@@ -47,7 +46,7 @@ public class ProfileAdapter extends FragmentPagerAdapter
 	@Override
 	public int getCount()
 	{
-		return count;
+		return KEYS.length;
 	}
 
 	@Override
@@ -103,7 +102,6 @@ public class ProfileAdapter extends FragmentPagerAdapter
 
 	public void reloadTabs()
 	{
-		count = KEYS.length;
 		notifyDataSetChanged();
 	}
 

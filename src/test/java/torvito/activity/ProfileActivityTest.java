@@ -27,14 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import moo.locker.LockerHelper;
 import moo.locker.LockerManager;
 import torvito.TestSupport;
 import torvito.backend.ProfileBackend;
-import torvito.core.App;
 import torvito.core.Config;
 import torvito.server.AppServer;
 import torvito.util.SharedPreferencesUtil;
@@ -45,12 +43,7 @@ public class ProfileActivityTest {
     private ProfileActivity activity;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // The app's statics outlive each test's Application under Robolectric.
-        Field locker = App.class.getDeclaredField("lockerManager");
-        locker.setAccessible(true);
-        locker.set(null, null);
-        ProfileActivity.openedFromHistory = ProfileActivity.openedFromInvite = ProfileActivity.openedFromRedeem = false;
+    public void setUp() {
         server = TestSupport.startServer();
         TestSupport.login("fb-1001");
         new ProfileBackend(null).getProfile(null);

@@ -2,6 +2,7 @@ package torvito.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,7 +131,7 @@ public class ProfileFragmentTest {
         start();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(0, pager().getAdapter().getCount());
+        assertNull(((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).getCustomView());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertTrue(activity.isFinishing());
@@ -145,7 +146,7 @@ public class ProfileFragmentTest {
         Intent intent = next();
         assertEquals(Intent.ACTION_DELETE, intent.getAction());
         assertEquals("package:com.example.oldmoo", intent.getDataString());
-        assertEquals(0, pager().getAdapter().getCount());
+        assertNull(((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).getCustomView());
     }
 
     @Test
@@ -256,7 +257,7 @@ public class ProfileFragmentTest {
         assertEquals(activity.getString(R.string.error_network), text(R.id.snackbar_text));
         activity.findViewById(R.id.snackbar_action).performClick();
         TestSupport.idle();
-        assertEquals(5, pager().getAdapter().getCount());
+        assertNotNull(((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).getCustomView());
 
         Config.apiUrl = DOWN;
         refresh();
