@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,14 +16,21 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import torvito.activity.ProfileActivity;
 
 /**
  * The program's start: the launcher activity under Robolectric against the app server stand-in.
- * Prints the texts each screen shows. -Dstart.login=fb-1001 logs that member in first.
+ * Prints the texts each screen shows and draws it to target/start-<screen>.png.
+ * -Dstart.login=fb-1001 logs that member in first.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Start.class);
@@ -57,7 +66,18 @@ public class Start {
     private static void show(Activity activity) {
         TestSupport.idle();
         System.out.println("== " + activity.getClass().getSimpleName());
-        print(activity.getWindow().getDecorView());
+        View screen = activity.getWindow().getDecorView();
+        print(screen);
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try {
+            new File("target").mkdirs();
+            FileOutputStream out = new FileOutputStream("target/start-" + activity.getClass().getSimpleName() + ".png");
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void print(View view) {
