@@ -60,7 +60,6 @@ public class BackendsTest {
         assertTrue(backend.skipAd(ads.ads[0].id).isSuccess());
         AdsResponse next = (AdsResponse) backend.getAllAds().getData();
         assertEquals(count - 1, next.ads.length);
-        server.member("fb-1001").remove("skipped_ads");
     }
 
     @Test
@@ -71,7 +70,6 @@ public class BackendsTest {
         }
         JsonArray launches = server.member("fb-1001").getAsJsonArray("launches");
         assertEquals("com.example.game", launches.get(0).getAsJsonObject().get("package").getAsString());
-        server.member("fb-1001").remove("launches");
     }
 
     @Test

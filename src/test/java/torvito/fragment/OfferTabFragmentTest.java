@@ -131,8 +131,14 @@ public class OfferTabFragmentTest {
         assertEquals(1, started().getIntExtra("gigs", 0));
         row(9).gigsCategory.container.performClick();
         assertEquals(Link.gigsList + "ty=0&cat=1", started().getStringExtra("other_url"));
+        row(2).adTall.card.performClick();
+        assertEquals("https://offers.example/offer/1", started().getStringExtra("tracking_url"));
+        row(15).partner.card.performClick();
+        assertTrue(started().getStringExtra("other_url").startsWith(Link.adscendmedia + "uid="));
         row(16).partner.card.performClick();
         assertTrue(started().getComponent().getClassName().endsWith("WebContainerActivity"));
+        row(17).partner.card.performClick();
+        assertTrue(started().getStringExtra("other_url").startsWith(Link.peanutlabs + "uid="));
         row(18).partner.card.performClick();
         assertEquals("https://offers.example/aff/1", started().getStringExtra("tracking_url"));
         row(12).misc.spinView.performClick();

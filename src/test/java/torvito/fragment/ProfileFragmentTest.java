@@ -43,7 +43,6 @@ import torvito.TestSupport;
 import torvito.activity.ProfileActivity;
 import torvito.adapter.ProfileAdapter;
 import torvito.backend.Link;
-import torvito.backend.NoticeBackend;
 import torvito.backend.ProfileBackend;
 import torvito.core.Config;
 import torvito.server.AppServer;
@@ -153,13 +152,7 @@ public class ProfileFragmentTest {
     public void updateNoticeShowsTheForcedUpdateDialog() {
         server.notice.addProperty("version_code", 2);
         server.notice.addProperty("force_update", true);
-        try {
-            start();
-        } finally {
-            server.notice.addProperty("version_code", 1);
-            server.notice.addProperty("force_update", false);
-            new NoticeBackend().getNotice();
-        }
+        start();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -176,17 +169,23 @@ public class ProfileFragmentTest {
         prefs.putString("cashback_image", server.url() + "page/cashout.png");
         prefs.putString("cashout_name", "Bob");
         prefs.putString("cashout_coins", "500");
-        try {
-            start();
-        } finally {
-            server.member("fb-1001").addProperty("is_vip", false);
-        }
+        start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vip).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.coin).getVisibility());
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("cashout_proof_dialog")).getDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.moo_dialog_content)).getText().toString().startsWith("Bob received 500 coins"));
         dialog.findViewById(R.id.moo_dialog_action).performClick();
         Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://moolocker.example/invite/MOO1001", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void inviteFlagSharesFromTheInviteTab() {
+        new ProfileBackend(null).getProfile(null);
+        ProfileActivity.openedFromInvite = true;
+        start();
+        assertFalse(ProfileActivity.openedFromInvite);
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://moolocker.example/invite/MOO1001", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -216,11 +215,7 @@ public class ProfileFragmentTest {
     @Test
     public void rejectedMemberIsLoggedOutAfterFiveSeconds() {
         server.member("fb-1001").addProperty("rejected", "Suspended");
-        try {
-            start();
-        } finally {
-            server.member("fb-1001").remove("rejected");
-        }
+        start();
         assertEquals("Suspended", text(R.id.snackbar_text));
         later(4000);
         assertNull(next());
@@ -265,7 +260,6 @@ public class ProfileFragmentTest {
         server.member("fb-1001").addProperty("coin", "1,300");
         activity.findViewById(R.id.snackbar_action).performClick();
         TestSupport.idle();
-        server.member("fb-1001").addProperty("coin", "1,250");
         assertEquals("1,300", text(R.id.profile_point));
     }
 
