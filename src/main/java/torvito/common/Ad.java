@@ -27,16 +27,17 @@ public class Ad {
     }
 
     public static void openAdscendMedia(Activity activity, String memberId) {
-        Intent intent = new Intent(activity, WebviewActivity.class);
-        intent.putExtra("webview.type.page", "other_page");
-        intent.putExtra("other_url", Link.adscendmedia + "uid=" + memberId);
-        activity.startActivity(intent);
+        openOfferWall(activity, Link.adscendmedia + "uid=" + memberId);
     }
 
     public static void openPeanutLabs(Context context, String memberId) {
+        openOfferWall(context, Link.peanutlabs + "uid=" + memberId);
+    }
+
+    private static void openOfferWall(Context context, String url) {
         Intent intent = new Intent(context, WebviewActivity.class);
         intent.putExtra("webview.type.page", "other_page");
-        intent.putExtra("other_url", Link.peanutlabs + "uid=" + memberId);
+        intent.putExtra("other_url", url);
         context.startActivity(intent);
     }
 
