@@ -40,6 +40,11 @@ final class NavBar extends NavBarActions implements View.OnClickListener {
         Button button = new Button(view.getContext());
         button.setText(text);
         button.setTag(action);
+        // Each button is as wide as its word, so the five and the script view fit a phone's width
+        int padding = (int) (8 * view.getResources().getDisplayMetrics().density);
+        button.setPadding(padding, button.getPaddingTop(), padding, button.getPaddingBottom());
+        button.setMinWidth(0);
+        button.setMinimumWidth(0);
         button.setOnClickListener(this);
         view.addView(button);
         return button;

@@ -66,6 +66,9 @@ public class WebContainerTest {
 
         wallClient.shouldOverrideUrlLoading(wall, "tp://navbar_js/title(%27Offers%27)");
         assertEquals("javascript:title('Offers')", barScript());
+        ViewGroup bar = container.navBar.view;
+        assertEquals(bar.getWidth(), bar.getChildAt(bar.getChildCount() - 1).getRight());
+        assertTrue(container.navBar.script.getMeasuredWidth() > 0);
 
         wallClient.shouldOverrideUrlLoading(wall, "tpvideohttp://v.test/a.mp4");
         assertEquals("video/*", app().getNextStartedActivity().getType());
