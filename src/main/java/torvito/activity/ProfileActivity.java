@@ -320,6 +320,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
           }
           webviewIntent.putExtra("promotion_type", promotionType);
           startActivity(webviewIntent);
+          prefs.putInt("pref_promotion_invite_timestamp", Utils.getCurrentTimestamp());
         } else {
           finish = true;
         }

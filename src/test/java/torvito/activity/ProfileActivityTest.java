@@ -182,13 +182,13 @@ public class ProfileActivityTest {
         start();
         String[][] members = {{"fb-1001", "invite"}, {"fb-new-earn", "no_earn"}, {"fb-new-double", "double_coin"}};
         for (String[] member : members) {
+            new SharedPreferencesUtil(activity).putInt("pref_promotion_invite_timestamp", 0);
             TestSupport.login(member[0]);
             server.member(member[0]).addProperty("double_coin", member[1].equals("double_coin"));
             new ProfileBackend(null).getProfile(null);
             activity.onBackPressed();
             assertStarted(WebviewActivity.class, "promotion_type", member[1]);
         }
-        new SharedPreferencesUtil(activity).putInt("pref_promotion_invite_timestamp", (int) (System.currentTimeMillis() / 1000));
         activity.onBackPressed();
         assertNull(next());
         assertTrue(activity.isFinishing());
