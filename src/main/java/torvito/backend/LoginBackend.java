@@ -25,6 +25,9 @@ public class LoginBackend {
         if (result.isSuccess() && !((ProfileResponse) result.getData()).success) {
             return Result.error(((ProfileResponse) result.getData()).getMessage());
         }
+        if (result.isSuccess()) {
+            ProfileBackend.save((ProfileResponse) result.getData());
+        }
         return result;
     }
 

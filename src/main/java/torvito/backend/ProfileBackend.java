@@ -3,7 +3,9 @@ package torvito.backend;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
+import torvito.activity.ProfileActivity;
 import torvito.backend.model.ProfileResponse;
 import torvito.core.App;
 import torvito.core.Http;
@@ -15,7 +17,9 @@ public class ProfileBackend {
     private static ProfileResponse cached;
     private static long fetchedAt;
 
+    // A new profile screen makes a new backend, and fetches its profile on its first notice
     public ProfileBackend(Context context) {
+        fetchedAt = 0;
     }
 
     public Result getProfile(Bundle args) {
@@ -77,11 +81,12 @@ public class ProfileBackend {
         prefs().remove("profile_cache");
     }
 
+    // A page link is routed only from a profile result, so one that waits is not throttled
     public static boolean needsRefresh() {
-        return System.currentTimeMillis() - fetchedAt > REFRESH_MILLIS;
+        return System.currentTimeMillis() - fetchedAt > REFRESH_MILLIS || !TextUtils.isEmpty(ProfileActivity.selectedPage);
     }
 
-    private static synchronized void save(ProfileResponse response) {
+    static synchronized void save(ProfileResponse response) {
         cached = response;
         prefs().putString("profile_cache", App.getGson().toJson(response));
     }

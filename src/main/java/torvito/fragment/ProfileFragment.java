@@ -1089,6 +1089,7 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
                     }
                     Utils.showSnackbar(ResourcesUtil.getString(result.isSuccess() ? R.string.logout_success : R.string.logout_error), container);
                     ProfileBackend.setLoggedIn(!result.isSuccess());
+                    loggingOut = false;
                     return;
                 }
 

@@ -59,8 +59,10 @@ public class LoginActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next.putExtra("profile.invite", true)).setup().get();
         assertNotNull(profile.getSupportFragmentManager().findFragmentByTag("profile_tag"));
+        Intent share = shadowOf(profile).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://moolocker.example/invite/MOO0", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -122,6 +122,9 @@ public class ProfileFragmentTest {
         controller.pause().resume();
         TestSupport.idle();
         assertEquals(firstTab, tabs.getTabAt(0).getCustomView());
+        controller.pause().stop().destroy();
+        start();
+        assertEquals("1,250", text(R.id.profile_point));
     }
 
     @Test
@@ -198,8 +201,8 @@ public class ProfileFragmentTest {
                 {"faq", "WebviewActivity"}, {"adscendmedia", Link.adscendmedia + "uid=1001"}, {"peanutlabs", Link.peanutlabs + "uid=1001"},
                 {"obrorio", "WebContainerActivity"}};
         for (String[] route : routes) {
-            activity.onNewIntent(new Intent().putExtra("profile.viewpager.page", route[0]));
-            refresh();
+            controller.pause().newIntent(new Intent().putExtra("profile.viewpager.page", route[0])).resume();
+            TestSupport.idle();
             later(2000);
             if (Character.isDigit(route[1].charAt(0))) {
                 assertEquals(route[0], Integer.parseInt(route[1]), pager().getCurrentItem());
@@ -234,6 +237,9 @@ public class ProfileFragmentTest {
         Config.apiUrl = url;
         assertEquals(activity.getString(R.string.logout_error), text(R.id.snackbar_text));
         assertTrue(ProfileBackend.isLoggedIn());
+        ProfileActivity.openedFromHistory = true;
+        controller.pause().resume();
+        assertEquals(2, pager().getCurrentItem());
 
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("setting_activit_logout"));
         TestSupport.idle();
