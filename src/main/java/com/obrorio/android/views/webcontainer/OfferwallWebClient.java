@@ -1,5 +1,6 @@
 package com.obrorio.android.views.webcontainer;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -101,7 +102,11 @@ final class OfferwallWebClient extends BaseWebViewClient {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        webView.getContext().startActivity(intent);
+        try {
+            webView.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            this.container.logger.error(e);
+        }
         return true;
     }
 
@@ -138,7 +143,8 @@ final class OfferwallWebClient extends BaseWebViewClient {
     protected final void onBackPressed() {
         if (container.offerWebView != null) {
             container.hideOfferView();
+        } else {
+            container.navigateUp();
         }
-        container.navigateUp();
     }
 }

@@ -76,6 +76,9 @@ public class WebContainerTest {
         assertEquals("http://x.test/", app().getNextStartedActivity().getDataString());
         wallClient.shouldOverrideUrlLoading(wall, "market://details?id=a");
         assertEquals(Intent.ACTION_VIEW, app().getNextStartedActivity().getAction());
+        app().checkActivities(true);
+        assertTrue(wallClient.shouldOverrideUrlLoading(wall, "none://x"));
+        app().checkActivities(false);
 
         assertFalse(wallClient.shouldOverrideUrlLoading(wall, "http://x.test/list"));
         assertFalse(wallClient.shouldOverrideUrlLoading(wall, "https://www.OBRORIO.test/wall?tp_base_page=1"));
