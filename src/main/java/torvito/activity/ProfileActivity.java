@@ -101,7 +101,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
     }
 
     ProfileResponse loggedUser = ProfileBackend.getProfile();
-    if (loggedUser != null && loggedUser.profile.intercom) {
+    if (loggedUser != null && loggedUser.profile != null && loggedUser.profile.intercom) {
       // Process any pending Intercom push message
       Intercom.client().handlePushMessage();
       Intercom.client().setLauncherVisibility(Intercom.GONE);
@@ -163,8 +163,8 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
       if (extras.containsKey("lockscreen_ad")) {
         torvito.common.Ad
             .open(this, App.getJsonParser().fromJson(extras.getString("lockscreen_ad"), Ad.class), extras.getString("lockscreen_url"), false);
-        extras.remove("lockscreen_ad");
-        extras.remove("lockscreen_ad");
+        intent.removeExtra("lockscreen_ad");
+        intent.removeExtra("lockscreen_url");
       } else if (extras.containsKey("profile.history")) {
         if (extras.getBoolean("profile.history", false)) {
           openedFromHistory = true;
@@ -185,6 +185,8 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
           startActivity(i);
           InstalledBackend.reportLaunch(this, pack, 5);
           intent.setAction("");
+          // reported here, so onCreate does not report it again
+          intent.removeExtra("package");
         } catch (NullPointerException ex) {
           if (getApplicationContext() != null) {
             Utils.showSnackbar(getApplicationContext().getString(R.string.package_not_found), snackbarLayout);

@@ -629,6 +629,11 @@ public class OfferAdapter extends RecyclerView.Adapter implements View.OnClickLi
 		{
 			quest.cancelTimer();
 		}
+		pauseMisc();
+		if (countDownHeader != null)
+		{
+			countDownHeader.cancelTimer();
+		}
 		// The list is cleared now, but the change is announced on the main thread. The listener is
 		// dropped so later clicks return early.
 		items.clear();

@@ -151,12 +151,12 @@ public class CustomYoutubeUIController extends AbstractYouTubePlayerListener imp
     @Override
     public void onCurrentSecond(float second) {
 
-        // Eligibility fires only when the rounded second equals minWatchTime, and only once per
-        // video because countingDown is then cleared. With minWatchTime 30, at 12.4s the button
+        // Eligibility fires once the rounded second reaches minWatchTime, even past it after a
+        // jump, and only once per video because countingDown is then cleared. With minWatchTime 30, at 12.4s the button
         // shows 18.
         int currentTime = Math.round(second);
 
-        if (currentTime == minWatchTime && countingDown) {
+        if (currentTime >= minWatchTime && countingDown) {
 
             // reach minWatchEligible for this gig
             countingDown = false;

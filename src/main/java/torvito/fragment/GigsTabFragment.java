@@ -104,6 +104,9 @@ public class GigsTabFragment extends ExtendWebViewFragment implements SwipeRefre
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // read back from the arguments, as a fragment the system recreates has only those
+        gigsType = getArguments().getInt("gigs_type");
+        filterLink = getArguments().getString("filter_link");
 
         if (gigsType == 0) {
             // listen for task id that was just submitted
@@ -134,9 +137,11 @@ public class GigsTabFragment extends ExtendWebViewFragment implements SwipeRefre
                 @Override
                 public void run() {
                     webView.loadUrl("javascript:setDraw(\"" + submittedTaskId + "\")");
+                    submittedTaskId = 0;
                 }
             });
         } else if (refreshPending) {
+            refreshPending = false;
             onRefresh();
         }
     }

@@ -94,6 +94,8 @@ public class LuckyDrawTabFragment extends ExtendWebViewFragment implements Swipe
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // read back from the arguments, as a fragment the system recreates has only those
+        tabType = getArguments().getInt("lucky_draw_tab_type");
 
         // prompt fragment to refresh
         LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("webview.receiver"));

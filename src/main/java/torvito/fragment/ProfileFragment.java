@@ -102,6 +102,7 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
     private TabLayout tabLayout;
 
     private ViewPager viewPager;
+    private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
     private ProfileAdapter adapter;
     private TextView pointsView;
     private TextView vipView;
@@ -228,7 +229,8 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
         super.onStart();
 
         tabLayout.setOnTabSelectedListener(this);
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -271,12 +273,12 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
     public void onPause() {
         super.onPause();
         this.paused = true;
-        // Cancels the progress dialog and detaches the tab listener while the fragment is in the
-        // background. onStart attaches it again.
+        // Cancels the progress dialog and detaches the tab and page listeners while the fragment is
+        // in the background. onStart attaches them again.
         if (progressDialog != null)
             progressDialog.cancel();
         tabLayout.setOnTabSelectedListener(null);
-        viewPager.addOnPageChangeListener(null);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     @Override

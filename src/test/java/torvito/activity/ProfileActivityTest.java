@@ -81,8 +81,10 @@ public class ProfileActivityTest {
     @Test
     public void deepLinksStartWhatTheyName() throws InterruptedException {
         start();
-        activity.onNewIntent(new Intent().putExtra("lockscreen_ad", "{\"url\":\"http://ad\"}"));
+        Intent ad = new Intent().putExtra("lockscreen_ad", "{\"url\":\"http://ad\"}");
+        activity.onNewIntent(ad);
         assertStarted(WebviewActivity.class, "tracking_url", "http://ad");
+        assertFalse(ad.hasExtra("lockscreen_ad"));
         open("profile.viewpager.page", "gigs");
         assertStarted(GigsActivity.class, "other_url", "http://gigs");
         assertEquals("offer", ProfileActivity.selectedPage);
@@ -101,16 +103,28 @@ public class ProfileActivityTest {
             activity.onNewIntent(new Intent().putExtra(flag, true));
         }
         assertTrue(ProfileActivity.openedFromHistory && ProfileActivity.openedFromInvite && ProfileActivity.openedFromRedeem);
-        ProfileActivity.openedFromHistory = ProfileActivity.openedFromInvite = ProfileActivity.openedFromRedeem = false;
+    }
 
+    @Test
+    public void packageLinkLaunchesTheAppAndReportsItOnce() throws InterruptedException {
         ComponentName game = new ComponentName("com.example.game", "com.example.game.Main");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(game);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(game);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(game, launcher);
-        activity.onNewIntent(new Intent().putExtra("package", "com.example.game"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(game, launcher);
+        activity = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("package", "com.example.game")).setup().get();
         assertEquals(game, next().getComponent());
         assertTrue(reported("com.example.game", "5"));
+        Thread.sleep(500);
+        assertEquals(2, String.valueOf(server.member("fb-1001").get("launches")).split("com.example.game").length);
+    }
+
+    @Test
+    public void cachedProfileWithoutItsFieldsStillOpens() {
+        ProfileBackend.clear();
+        new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).putString("profile_cache", "{}");
+        start();
+        assertFalse(activity.isFinishing());
     }
 
     @Test

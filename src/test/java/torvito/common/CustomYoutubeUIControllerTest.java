@@ -89,13 +89,12 @@ public class CustomYoutubeUIControllerTest {
     }
 
     @Test
-    public void countsDownAndReportsOnceAtTheMinimumSecond() {
+    public void countsDownAndReportsOnceWhenTheMinimumSecondIsReached() {
         assertEquals("Skip in 3", skip().getText().toString());
         controller.onCurrentSecond(2.4f);
         assertEquals("Skip in 1", skip().getText().toString());
         assertTrue(calls.isEmpty());
-        controller.onCurrentSecond(2.6f);
-        controller.onCurrentSecond(3.2f);
+        controller.onCurrentSecond(3.6f);
         controller.onCurrentSecond(4f);
         assertEquals(Arrays.asList("g1@7"), calls);
         assertEquals(View.GONE, skip().getVisibility());

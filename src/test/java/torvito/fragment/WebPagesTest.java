@@ -124,6 +124,8 @@ public class WebPagesTest {
         assertEquals("javascript:setDraw(\"7\")", loaded(first));
         assertEquals(Link.gigsList + "ty=1", loaded(second));
         assertEquals(1, ShadowToast.shownToastCount());
+        controller.recreate();
+        assertEquals(Link.gigsList + "ty=1", loaded(web(controller.get().getSupportFragmentManager().getFragments().get(1))));
     }
 
     private static Activity openGig() {
@@ -203,5 +205,7 @@ public class WebPagesTest {
         ((LuckyDrawTabFragment.LuckyDrawJavascriptInterface) shadowOf(web(tabs.get(0))).getJavascriptInterface("luckyDraw")).attachTag("3", "won");
         idle();
         assertEquals(Link.luckyDraw + "vw=mmbr", loaded(web(members)));
+        controller.recreate();
+        assertEquals(Link.luckyDraw + "vw=mmbr", loaded(web(controller.get().getSupportFragmentManager().getFragments().get(1))));
     }
 }
