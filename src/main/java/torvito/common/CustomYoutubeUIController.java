@@ -152,8 +152,8 @@ public class CustomYoutubeUIController extends AbstractYouTubePlayerListener imp
     public void onCurrentSecond(float second) {
 
         // Eligibility fires once the rounded second reaches minWatchTime, even past it after a
-        // jump, and only once per video because countingDown is then cleared. With minWatchTime 30, at 12.4s the button
-        // shows 18.
+        // jump, and only once per video because countingDown is then cleared. With minWatchTime
+        // 30, at 12.4s the button shows 18.
         int currentTime = Math.round(second);
 
         if (currentTime >= minWatchTime && countingDown) {
