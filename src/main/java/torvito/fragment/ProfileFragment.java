@@ -140,9 +140,9 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
     private static Map<String, Object> pendingRedeemData;
     private Handler redeemHandler;
     private Runnable redeemRunnable;
-    private boolean cashoutFlagFirst;
-    private boolean cashoutFlagSecond;
-    private boolean cashoutPending;
+    private boolean pendingMarketingUpdate;
+    private boolean pendingForceUpdate;
+    private boolean updateDialogPending;
 
     private String cashbackImage;
     private String cashbackUrl;
@@ -426,12 +426,12 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
 
     @Override
     public void onCashbackUpdate() {
-        prefs.putString("cashback_url", (String) null);
+        prefs.putString("cashback_url", null);
         // Clears the stored cashback URL, then shows any update dialog that was deferred, using
         // the flags saved in onUpdateRequested.
-        if (cashoutPending) {
-            cashoutPending = false;
-            Update.showUpdateDialog(getActivity(), noticeResponse, cashoutFlagFirst, cashoutFlagSecond, this);
+        if (updateDialogPending) {
+            updateDialogPending = false;
+            Update.showUpdateDialog(getActivity(), noticeResponse, pendingMarketingUpdate, pendingForceUpdate, this);
         }
     }
 
@@ -481,7 +481,7 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
      * Logs out of every service and clears all local state, then restarts at the login screen. It
      * is reached only after a successful server logout or after a rejected profile.
      */
-    private void logout2() {
+    private void logoutLocally() {
         Facebook.logout();
 
         ProfileBackend.clear();
@@ -518,15 +518,10 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
         // synchronous call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            cookieManager.removeAllCookies(new ValueCallback() {
+            cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                 @Override
-                public void onReceiveValue(Object value) {
+                public void onReceiveValue(Boolean value) {
                     //do nothing
-                    onCookiesRemoved((Boolean) value);
-                }
-
-                public void onCookiesRemoved(Boolean value) {
-
                 }
             });
         } else {
@@ -541,8 +536,7 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
     }
 
 
-    private void showEmulatorDialog(NoticeResponse noticeResponse) {
-        final NoticeResponse finalNoticeResponse = noticeResponse;
+    private void showEmulatorDialog(final NoticeResponse noticeResponse) {
         new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AlertDialog))
                 .setCancelable(false)
                 .setTitle(String.format(ResourcesUtil.getString(R.string.sorry), Utils.getAppName()))
@@ -552,7 +546,7 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
                     public void onClick(DialogInterface dialog, int which) {
                         // The dialog cannot be dismissed without pressing OK, and OK closes the
                         // activity only when the notice disallows emulators.
-                        if (!finalNoticeResponse.allow_emulator) {
+                        if (!noticeResponse.allow_emulator) {
                             if (getActivity() != null)
                                 getActivity().finish();
                         }
@@ -607,16 +601,16 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
                 // A gain is logged as a purchase of delta / 1000 USD, so 1500 new coins log 1.5. A
                 // drop is logged as spent credits by its coin count. An unchanged count logs
                 // nothing.
-                int int_delta = coinAmount - storedCoin;
-                if (int_delta > 0) {
+                int delta = coinAmount - storedCoin;
+                if (delta > 0) {
                     Logger.debug("facebook analytics logPurchase");
-                    Analytics.getLogger().logPurchase(BigDecimal.valueOf((float) int_delta / 1000.0), Currency.getInstance("USD"));
+                    Analytics.getLogger().logPurchase(BigDecimal.valueOf((float) delta / 1000.0), Currency.getInstance("USD"));
                 } else {
-                    int_delta = storedCoin - coinAmount;
-                    if (int_delta > 0) {
+                    delta = storedCoin - coinAmount;
+                    if (delta > 0) {
                         Logger.debug("facebook analytics spent credit");
 
-                        Analytics.getLogger().logEvent("fb_mobile_spent_credits", int_delta);
+                        Analytics.getLogger().logEvent("fb_mobile_spent_credits", delta);
                     }
                 }
             }
@@ -678,9 +672,9 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
         try {
             NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.UK);
 
-            String admin_domian = Config.DEBUG ? "http://test.admin.example/panel/?ty=profile&mid="
+            String adminDomain = Config.DEBUG ? "http://test.admin.example/panel/?ty=profile&mid="
                     : "http://www.admin.example/panel/?ty=profile&mid=";
-            String url = admin_domian + profile.uid + "&sid=" + profile.sid;
+            String url = adminDomain + profile.uid + "&sid=" + profile.sid;
 
             UserAttributes userAttributes = new UserAttributes.Builder()
                     .withCustomAttribute("package", Utils.getPackageName())
@@ -813,7 +807,7 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
                 result = noticeBackend.getNotice();
                 break;
             case "login_backend.logout":
-                result =  loginBackend.logout();
+                result = loginBackend.logout();
                 break;
         }
 
@@ -966,7 +960,7 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    logout2();
+                                    logoutLocally();
                                 }
                             }, 5000);
                         }
@@ -1100,7 +1094,7 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
                     @Override
                     public void run() {
 
-                        logout2();
+                        logoutLocally();
                     }
                 }, 3000);
                 break;
@@ -1109,16 +1103,16 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
     }
 
     @Override
-    public void onUpdateRequested(boolean cashback, boolean marketing, boolean force) {
+    public void onUpdateRequested(boolean available, boolean marketing, boolean force) {
 
         // The update dialog is shown at once only when no cashback URL is waiting and the fragment
         // is resumed. Otherwise its flags are saved and onCashbackUpdate shows it later.
-        if (cashback && cashbackUrl == null && !paused) {
+        if (available && cashbackUrl == null && !paused) {
             Update.showUpdateDialog(getActivity(), noticeResponse, marketing, force, this);
-        } else if (cashback) {
-            cashoutFlagFirst = marketing;
-            cashoutFlagSecond = force;
-            cashoutPending = true;
+        } else if (available) {
+            pendingMarketingUpdate = marketing;
+            pendingForceUpdate = force;
+            updateDialogPending = true;
         }
     }
 
@@ -1142,12 +1136,12 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
     }
 
     private void showCashoutDialog() {
-        cashbackImage = prefs.getString("cashback_image", (String) null);
-        cashbackUrl = prefs.getString("cashback_url", (String) null);
+        cashbackImage = prefs.getString("cashback_image", null);
+        cashbackUrl = prefs.getString("cashback_url", null);
 
-        String name = prefs.getString("cashout_name", (String) null);
-        String coins = prefs.getString("cashout_coins", (String) null);
-        String gems = prefs.getString("cashout_gem", (String) null);
+        String name = prefs.getString("cashout_name", null);
+        String coins = prefs.getString("cashout_coins", null);
+        String gems = prefs.getString("cashout_gem", null);
 
         // The cashout dialog is shown only when an image is saved and the fragment is not paused.
         // The image key is cleared afterwards, so each image is shown once.
@@ -1172,14 +1166,14 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
                     args.putString("dialog_content", content);
                 // The name and coin keys are consumed so that the content does not repeat on the
                 // next dialog.
-                prefs.putString("cashout_name", (String) null);
-                prefs.putString("cashout_coins", (String) null);
+                prefs.putString("cashout_name", null);
+                prefs.putString("cashout_coins", null);
             }
 
             MooDialog mooDialog = MooDialog.newInstance(this, args);
             mooDialog.show(getFragmentManager(), "cashout_proof_dialog");
 
-            prefs.putString("cashback_image", (String) null);
+            prefs.putString("cashback_image", null);
         }
     }
 
@@ -1217,7 +1211,7 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
                         while (date.get(Calendar.DAY_OF_WEEK) != Calendar.TUESDAY) {
                             Logger.debug("add one day");
                             date.add(Calendar.DATE, 1);
-                        } ;
+                        }
                         //now it is Tuesday
                         date.set(Calendar.HOUR_OF_DAY, 10);
                         date.set(Calendar.MINUTE, 0);
@@ -1229,12 +1223,11 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
                             }
                         }
 
-                        Long timeInMillis = date.getTimeInMillis();
                         if (prefs == null)
                             prefs = new SharedPreferencesUtil(getContext());
                         // The tag given when the badge was shown is used as the preferences key,
                         // and the next Tuesday 10:00 in milliseconds is stored under it.
-                        prefs.putLong((String) badgeContainer.getTag(), timeInMillis);
+                        prefs.putLong((String) badgeContainer.getTag(), date.getTimeInMillis());
                     }
                 }
             }
