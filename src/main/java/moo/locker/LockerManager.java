@@ -42,7 +42,7 @@ public class LockerManager {
     }
 
     public static boolean isPermissionMissing(Context context, boolean strict) {
-        return Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context);
     }
 
     public static void showPermissionRequest(Activity activity, boolean fromSettings) {

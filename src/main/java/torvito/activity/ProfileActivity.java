@@ -434,7 +434,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
   }
 
   private void registerInstallReceiver() {
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       installReceiver = new InstalledReceiver();
       IntentFilter intentFilter = new IntentFilter();
       intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -446,7 +446,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileFragmen
   }
 
   private void unregisterInstallReceiver() {
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       if (installReceiver != null) {
         unregisterReceiver(installReceiver);
       }
