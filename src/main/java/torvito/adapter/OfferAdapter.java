@@ -661,10 +661,9 @@ public class OfferAdapter extends RecyclerView.Adapter implements View.OnClickLi
 		{
 			return;
 		}
-		final Object item;
 		// Each case checks the item type, so a tag that points at a different kind of row after a
 		// rebuild triggers nothing.
-		item = getItem((Integer) v.getTag());
+		final Object item = getItem((Integer) v.getTag());
 		switch (v.getId())
 		{
 			case R.id.card:

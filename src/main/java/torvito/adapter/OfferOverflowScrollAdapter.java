@@ -98,9 +98,9 @@ public class OfferOverflowScrollAdapter extends RecyclerView.Adapter
 	}
 
 	public OfferOverflowScrollAdapter(OfferAdapter.Listener listener,
-			Bundle peanutlabnAndObrorioBundle)
+			Bundle peanutlabAndObrorioBundle)
 	{
-		this(listener, null, false, peanutlabnAndObrorioBundle, null, null);
+		this(listener, null, false, peanutlabAndObrorioBundle, null, null);
 	}
 
 	public OfferOverflowScrollAdapter(OfferAdapter.Listener listener, List data,

@@ -46,7 +46,7 @@ public class Facebook {
     }
 
     public interface AccessTokenListener {
-        void onTokenRefreshed(String decryptedAppId);
+        void onTokenRefreshed(String token);
     }
 
     public static void init(Context context) {

@@ -26,15 +26,15 @@ public class SyncCookieHandler implements CookieJar{
     }
 
     @Override
-    public void saveFromResponse(HttpUrl url, List<Cookie> value) {
-        String cookieString = url.toString();
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+        String urlString = url.toString();
 
         // Also kept in CookieStore in addition to the WebView store.
-        CookieStore.save(url, value);
+        CookieStore.save(url, cookies);
 
-        for (Cookie cookie : value) {
+        for (Cookie cookie : cookies) {
             Logger.debug("cookie:saveFromResponse:" + cookie.toString());
-            cookieManager.setCookie(cookieString, cookie.toString());
+            cookieManager.setCookie(urlString, cookie.toString());
         }
 
     }
@@ -43,11 +43,11 @@ public class SyncCookieHandler implements CookieJar{
     public List<Cookie> loadForRequest(HttpUrl url) {
         String cookie;
 
-        String url2 = url.toString();
+        String urlString = url.toString();
         try {
             // An IllegalStateException from the cookie manager is treated the same as having no
             // cookies.
-            cookie = cookieManager.getCookie(url2);
+            cookie = cookieManager.getCookie(urlString);
         } catch (IllegalStateException e) {
             cookie = null;
         }

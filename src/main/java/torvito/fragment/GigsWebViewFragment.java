@@ -139,7 +139,6 @@ public class GigsWebViewFragment extends ExtendWebViewFragment implements SwipeR
         // allow file and content access
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowFileAccess(true);
-        webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
 
         // disable web caching
@@ -264,9 +263,9 @@ public class GigsWebViewFragment extends ExtendWebViewFragment implements SwipeR
         }
 
         @JavascriptInterface
-        public void onActionComplete(String mGigsMessage) {
+        public void onActionComplete(String message) {
             actionCompleted = true;
-            GigsActivity.setActionMessage(mGigsMessage);
+            GigsActivity.setActionMessage(message);
         }
     }
 

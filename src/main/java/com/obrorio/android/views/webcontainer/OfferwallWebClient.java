@@ -88,8 +88,8 @@ final class OfferwallWebClient extends BaseWebViewClient {
         } else if (urlStr.startsWith("http")) {
             String hostName = Uri.parse(urlStr).getHost().toLowerCase(Locale.US);
             boolean containsBlockedHost = false;
-            for (String val : BlockedHostList.hosts) {
-                if (hostName.contains(val)) {
+            for (String host : BlockedHostList.hosts) {
+                if (hostName.contains(host)) {
                     containsBlockedHost = true;
                     break;
                 }
