@@ -282,12 +282,10 @@ public class OfferAdapter extends RecyclerView.Adapter implements View.OnClickLi
 					{
 						gigsCategories = new ArrayList<>(Arrays.asList(gigsCategoriesResponse));
 						items.add(new OfferHeader(10, false));
-						List<Object> gigCategoriesItems = new ArrayList<>();
 						for (GigsCatResponse gigCat : gigsCategories)
 						{
-							gigCategoriesItems.add(new OfferGigsCategory(gigCat));
+							items.add(new OfferGigsCategory(gigCat));
 						}
-						items.addAll(gigCategoriesItems);
 					}
 					else
 					{
