@@ -168,8 +168,8 @@ public class AppServer implements HttpHandler {
         }
         JsonObject answer = status(true, null);
         JsonObject profile = member.deepCopy();
-        for (String kept : new String[]{"skipped_ads", "launches", "watched", "youtube_gig", "fb_access_token", "ads_reason", "no_offer"}) {
-            profile.remove(kept);
+        for (String internal : new String[]{"skipped_ads", "launches", "watched", "youtube_gig", "fb_access_token", "ads_reason", "no_offer"}) {
+            profile.remove(internal);
         }
         answer.add("profile", profile);
         return answer;

@@ -32,7 +32,7 @@ public class Update {
         void onPageIndexChanged(int id, int index, boolean show);
     }
 
-    public static void check(Context context, NoticeResponse notice, Listener listener) {
+    public static void check(Context context, NoticeResponse notice, Listener updateListener) {
         int installed;
         try {
             installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
@@ -40,9 +40,9 @@ public class Update {
             return;
         }
         if (notice.cashback_update) {
-            listener.onCashbackUpdate();
+            updateListener.onCashbackUpdate();
         }
-        listener.onUpdateRequested(notice.version_code > installed, notice.marketing_update, notice.force_update);
+        updateListener.onUpdateRequested(notice.version_code > installed, notice.marketing_update, notice.force_update);
     }
 
     public static void showUpdateDialog(final Activity activity, NoticeResponse notice, boolean marketing, boolean force, Listener updateListener) {
