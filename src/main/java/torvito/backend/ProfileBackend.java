@@ -3,9 +3,7 @@ package torvito.backend;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 
-import torvito.activity.ProfileActivity;
 import torvito.backend.model.ProfileResponse;
 import torvito.core.App;
 import torvito.core.Http;
@@ -81,9 +79,8 @@ public class ProfileBackend {
         prefs().remove("profile_cache");
     }
 
-    // A page link is routed only from a profile result, so one that waits is not throttled
     public static boolean needsRefresh() {
-        return System.currentTimeMillis() - fetchedAt > REFRESH_MILLIS || !TextUtils.isEmpty(ProfileActivity.selectedPage);
+        return System.currentTimeMillis() - fetchedAt > REFRESH_MILLIS;
     }
 
     static synchronized void save(ProfileResponse response) {

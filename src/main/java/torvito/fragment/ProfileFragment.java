@@ -22,6 +22,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -1020,7 +1021,9 @@ public class ProfileFragment extends Fragment implements TabLayout.OnTabSelected
 
                     Update.check(getContext(), noticeResponse, this);
 
-                    if (ProfileBackend.needsRefresh()) {
+                    // A page link is routed only from a profile result, so one that waits is not
+                    // throttled.
+                    if (ProfileBackend.needsRefresh() || !TextUtils.isEmpty(ProfileActivity.selectedPage)) {
                         fetchProfileItem();
                     }
 
